@@ -54,16 +54,20 @@ public class Start {
 		return Robolectric.buildActivity(type, next).setup();
 	}
 
-	static String picture(Activity activity, String name) throws Exception {
+	/**
+	 * Draws the whole screen, as a frame would.
+	 */
+	static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	static String picture(Activity activity, String name) throws Exception {
 		File file = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getAbsolutePath();
 	}
