@@ -55,9 +55,10 @@ public class Start {
 	}
 
 	/**
-	 * Draws the whole screen, as a frame would.
+	 * Draws the whole screen, as a frame would, once pending layouts have run.
 	 */
 	static Bitmap draw(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
