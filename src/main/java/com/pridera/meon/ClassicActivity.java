@@ -70,7 +70,6 @@ public class ClassicActivity extends Activity implements SMSListener {
 		super.onResume();
 		mClassicView.resetFinLevel();
 		mClassicView.setTabLevel(mGameManager.getCurrentLevel(), false, -1);
-		updateHandler.sendEmptyMessage(0);
 	}
 
 	@Override
