@@ -45,25 +45,25 @@ public class Lasers {
 			int state = tabLevel[x][y];
 			if ((state > 0) && (state < 6))
 				return;
-			if (state < 10) {
-				if ((state > 5) && (tabLight[x][y] != state - 5))
+			if ((state > 5) && (state < 10)) {
+				if (tabLight[x][y] != state - 5)
 					tabLight[x][y] = color;
-				if (state > 5)
-					return;
-			} else if (state == 10) {
+				return;
+			}
+			if (state == 10) {
 				dir = dir ^ 1;
 			} else if (state == 11) {
 				dir = 3 - dir;
 			} else if (state == 12) {
 				beam(tabLevel, tabLight, passed, x + DX[(dir + 1) % 4], y + DY[(dir + 1) % 4], (dir + 1) % 4, color);
 				beam(tabLevel, tabLight, passed, x + DX[(dir + 3) % 4], y + DY[(dir + 3) % 4], (dir + 3) % 4, color);
-			} else if (state < 19) {
+			} else if ((state > 12) && (state < 19)) {
 				int sides = TRACK_SIDES[state - 13];
 				int entry = (dir + 2) % 4;
 				if ((sides & (1 << entry)) == 0)
 					return;
 				dir = Integer.numberOfTrailingZeros(sides & ~(1 << entry));
-			} else {
+			} else if (state > 18) {
 				dir = state - 19;
 			}
 			tabLight[x][y] = color;
