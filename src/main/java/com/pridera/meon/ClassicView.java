@@ -83,6 +83,7 @@ public class ClassicView extends View{
 	private boolean mActivateTuto = true;
 	private boolean mSolver = false;
 	private boolean mStartContinue = false;
+	private boolean mPostContinue = false;
 	private boolean mStartSlogan = false;
 	private boolean mShowTuto = true; 
 	
@@ -153,7 +154,8 @@ public class ClassicView extends View{
 		}
 
 	 private void initSounds() { 
-		   // At most four sounds play at once.
+		   // At most four sounds play at once. The pool of an earlier view is released first.
+		   if (soundPool != null) soundPool.release();
 		   soundPool = new SoundPool(4,AudioManager.STREAM_MUSIC,100);
 		    soundPoolMap = new HashMap<Integer, Integer>();
 		    soundPoolMap.put(SOUND_HIT, soundPool.load(mContextAct, R.raw.snd_hit, 1));
@@ -234,7 +236,7 @@ public class ClassicView extends View{
 				mFinLevel = true;
 
 				// Finishing a level unlocks the next one, but only up to nbrLevelMax.
-				if ((mCurrentLevel+1 > mGameManager.getMaxLevel()) && (mCurrentLevel <= nbrLevelMax))
+				if ((mCurrentLevel+1 > mGameManager.getMaxLevel()) && (mCurrentLevel < nbrLevelMax))
 					mGameManager.setMaxLevel(mCurrentLevel+1);
 
 				// The slogan is chosen once per level; -1 means none yet, and the value is in 0 to
@@ -254,12 +256,14 @@ public class ClassicView extends View{
 					int delay = 2000;
 					if (mSolver) delay = 500;
 					mSolver = false;
-					if(!mAfficheContinue) {
+					if(!mAfficheContinue && !mPostContinue) {
+						mPostContinue = true;
 						Handler handler;
 						handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								// Systeme d'affichage du mot continue
+								mPostContinue = false;
 								((ClassicActivity) mContextAct).drawSlogan(mSlogan, false);
 								invalidate();
 								mAfficheContinue = true;
@@ -494,6 +498,7 @@ public class ClassicView extends View{
 										mTabLevel[caseI][caseJ] = mMeonID;
 										mMeonX = caseI;
 										mMeonY = caseJ;
+										hapticFeedback();
 										playSound(SOUND_HIT);
 										Utils.log("invalidate 4");
 										invalidate();

@@ -45,14 +45,14 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
         gridview.setOnItemClickListener( this );
         gridview.setAlwaysDrawnWithCacheEnabled(true);
         gridview.setSaveEnabled(true);
+        // The adapter comes first, as setting it resets the selection.
+        gridview.setAdapter(new ImageAdapter(this));
         // For levels past 7, the grid opens 8 cells before the current level so that level shows
         // below the first rows.
         if( mCurrentLevel > 7 )
         	gridview.setSelection(mCurrentLevel-8);
         else
         	gridview.setSelection(0);
-        
-        gridview.setAdapter(new ImageAdapter(this));
 	}
 	
 	private Integer[] initThumbs()

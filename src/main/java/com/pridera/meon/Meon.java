@@ -52,6 +52,7 @@ public class Meon extends Activity implements View.OnClickListener,
 	private Context mContext;
 	private GameManager mGameManager;
 	private ProgressDialog progressDialog;
+	private Thread mLoader;
 	private Boolean mProgressDialogShowing = false;
 	private boolean playMusic;
 	private String selectMusic;
@@ -90,7 +91,7 @@ public class Meon extends Activity implements View.OnClickListener,
 		// Set before the loader thread starts, so a back press during loading shows the progress
 		// dialog instead of leaving.
 		mProgressDialogShowing = true;
-		new Thread(new Runnable() {
+		mLoader = new Thread(new Runnable() {
 			public void run() {
 
 				Utils.log("Avant chargement des images");
@@ -115,7 +116,8 @@ public class Meon extends Activity implements View.OnClickListener,
 				Utils.log("Apr\u00e8s chargement des images");
 				Utils.log(Debug.getNativeHeapAllocatedSize());
 			}
-		}).start();
+		});
+		mLoader.start();
 	}
 
 	private void initMusic() {
@@ -340,6 +342,11 @@ public class Meon extends Activity implements View.OnClickListener,
 		Utils.log(Debug.getNativeHeapAllocatedSize());
 		getPrefs();
 		initMenu();
+		// Only the player made in onCreate is still held here; initMusic makes the one that plays.
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 		if (playMusic == true) {
 			initMusic();
 		}
@@ -354,8 +361,13 @@ public class Meon extends Activity implements View.OnClickListener,
 			mp.release();
 			mp = null;
 		}
-		// cleanUp calls mGameManager, which the loader thread sets, so destroying the screen
-		// before loading ends throws NullPointerException.
+		// cleanUp clears mGameManager, the context and the dialog that the loader thread sets and
+		// uses, so loading must end first.
+		try {
+			mLoader.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		cleanUp();
 		unbindDrawables(findViewById(R.id.layoutPrincipal));
 		System.gc();

@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Draws the current level number in the bottom-right corner. The result is cached in a bitmap and
- * rebuilt only when the level changes.
+ * rebuilt only when the level or the view size changes.
  */
 public class NumLevelView extends View {
 	private int viewWidth = 0;
@@ -81,8 +81,8 @@ public class NumLevelView extends View {
 				Utils.log("focus num");
 				Utils.log("" + getWidth() + " / " + getHeight());
 
-				// The cache is rebuilt on the first draw or when the level changes. invalidate
-				// then forces a pass that draws from the cache.
+				// The cache is rebuilt on the first draw, after a resize, or when the level
+				// changes. invalidate then forces a pass that draws from the cache.
 				if (initialDrawingIsPerformed == false
 						|| mCurrentLevel != mGameManager.getCurrentLevel()) {
 					Utils.log("initial draw num (avant)");
@@ -113,6 +113,8 @@ public class NumLevelView extends View {
 		super.onSizeChanged(xNew, yNew, xOld, yOld);
 		viewWidth = xNew;
 		viewHeight = yNew;
+		// The cache has the old size, so the next draw rebuilds it.
+		initialDrawingIsPerformed = false;
 		Utils.log("onsizechanged numLevel");
 	}
 

@@ -113,4 +113,12 @@ public class MeonTest {
 		assertTrue(meon.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(mp)).getState());
 	}
+
+	@Test
+	public void closingTheMenuWhileLoadingWaitsForTheLoaderThenCleansUp() throws Exception {
+		ActivityController<Meon> controller = Robolectric.buildActivity(Meon.class).create();
+		GameManager gameManager = (GameManager) controller.get().getApplication();
+		controller.destroy();
+		assertNull(gameManager.getXmlLevels());
+	}
 }
