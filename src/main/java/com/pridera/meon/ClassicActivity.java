@@ -100,9 +100,9 @@ public class ClassicActivity extends Activity implements SMSListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, HINT_ID, 0, (CharSequence) getText(R.string.indice));
-		menu.add(0, SOLUCE_ID, 0, (CharSequence) getText(R.string.soluce));
-		menu.add(0, GOTO_ID, 0, (CharSequence) getText(R.string.gotoLevel));
+		menu.add(0, HINT_ID, 0, getText(R.string.indice));
+		menu.add(0, SOLUCE_ID, 0, getText(R.string.soluce));
+		menu.add(0, GOTO_ID, 0, getText(R.string.gotoLevel));
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -145,7 +145,7 @@ public class ClassicView extends View{
 		    }
 		    //Get the maximum volume reported by the manager for that context.
 		
-		    float streamMaxVolume = (float)mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		    float streamMaxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 		 // The volume is half the ratio to the music stream maximum. With a maximum of 15,
 		 // getVolume(20) gives 20 / 15 / 2 ≈ 0.67.
@@ -183,7 +183,7 @@ public class ClassicView extends View{
 			for (int i = 0; i < 10 ; i++) {
 				for (int j = 0; j < 10; j++) {
 					if((mTabLight[j][i] > 0) && (mTabLight[j][i] < 25) && (mTabLevel[j][i] == 0) && (mTabLight[j][i] != mTabLightOld[j][i])) {
-						canvas.drawBitmap(mGameManager.getBmp("s" + 0 + "_" + mTabLight[j][i]), mDimSprite*j+mMargeX, mDimSprite*i+mMargeY, null);
+						canvas.drawBitmap(mGameManager.getBmp("s0_" + mTabLight[j][i]), mDimSprite*j+mMargeX, mDimSprite*i+mMargeY, null);
 					}
 				}
 			}
@@ -662,8 +662,8 @@ public class ClassicView extends View{
 			
 			// The margins center the 10 by 10 grid. With height 480 and sprite 30 the top margin
 			// is (480 - 300) / 2 = 90.
-			mMargeY = (int)Math.floor((mHeight-(mDimSprite*10))/2);
-			mMargeX = (int)Math.floor((mWidth-(mDimSprite*10))/2);
+			mMargeY = (mHeight-(mDimSprite*10))/2;
+			mMargeX = (mWidth-(mDimSprite*10))/2;
 			
 			mXmlLevels = mGameManager.getXmlLevels();	
 

@@ -81,7 +81,7 @@ public class GameManager extends Application
 	{
 		int[][] tabLevel = new int[10][10];
 		String[] codeLevel;
-		Integer i, j;
+		int i, j;
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
 		String code = settings.getString("levelCurrentPosSave", "");
@@ -106,8 +106,8 @@ public class GameManager extends Application
 		
 		// The level number goes first, so getLevelPosSave can read it back from entry 0.
 		codeLevel = String.valueOf(mCurrentLevel) + "|";
-		for(Integer i = 0; i < 10; i++)
-			for(Integer j = 0; j < 10; j++)
+		for(int i = 0; i < 10; i++)
+			for(int j = 0; j < 10; j++)
 				codeLevel += String.valueOf(tabLevel[i][j]) + "|";
 			
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
@@ -117,7 +117,7 @@ public class GameManager extends Application
 	private void setMaxLevelSave(int mLevelMax)
 	{
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
-		settings.edit().putInt( "levelMaxSave", (int)mLevelMax ).commit();
+		settings.edit().putInt( "levelMaxSave", mLevelMax ).commit();
 	}
 	
 	

@@ -63,7 +63,7 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
 		Integer mCadena = Utils.getIdDraw("cadena");
 		Integer mOpenCadena = Utils.getIdDraw("cadena_ouvert");
 		
-		Integer i;
+		int i;
 		
 		// Unlocked levels show their thumbnail, the next one an open lock, the rest a closed lock
 		for(i = 0; i < thumbs.length; i++)

@@ -46,19 +46,19 @@ public class HintsView extends View {
 		// the cell; other types draw nothing.
 		if( mType > 5 && mType < 10 )//Bulle horizontale
 		{
-			canvas.drawBitmap( mGameManager.getBmp("s" + String.valueOf( mType ) + "_0_0_0"), (mDimSprite * mCol) - (mDimSprite / 2) + mMargeX, (mDimSprite * mRow) - (mDimSprite / 2) + mMargeY, paint);
+			canvas.drawBitmap( mGameManager.getBmp("s" + mType + "_0_0_0"), (mDimSprite * mCol) - (mDimSprite / 2) + mMargeX, (mDimSprite * mRow) - (mDimSprite / 2) + mMargeY, paint);
 		}
 		else if( mType < 6 && mType > 1 ) //Bulle verticale
 		{
-			canvas.drawBitmap( mGameManager.getBmp("s" + String.valueOf( mType ) + "_0_0_0"), (mDimSprite * mCol) + mMargeX, (mDimSprite * mRow) + mMargeY, paint);
+			canvas.drawBitmap( mGameManager.getBmp("s" + mType + "_0_0_0"), (mDimSprite * mCol) + mMargeX, (mDimSprite * mRow) + mMargeY, paint);
 		}
 		else if( mType < 19 && mType > 12) //Train
 		{
-			canvas.drawBitmap( mGameManager.getBmp("s" + String.valueOf( mType ) + "_0"), (mDimSprite * mCol) + mMargeX, (mDimSprite * mRow) + mMargeY, paint);
+			canvas.drawBitmap( mGameManager.getBmp("s" + mType + "_0"), (mDimSprite * mCol) + mMargeX, (mDimSprite * mRow) + mMargeY, paint);
 		}
 		else if( ( mType >= 19 && mType < 23) || ( mType > 9 && mType < 13 )  ) //Particule
 		{
-			canvas.drawBitmap( mGameManager.getBmp("s" + String.valueOf( mType ) + "_0"), (mDimSprite * mCol) + mMargeX, (mDimSprite * mRow) + mMargeY, paint);
+			canvas.drawBitmap( mGameManager.getBmp("s" + mType + "_0"), (mDimSprite * mCol) + mMargeX, (mDimSprite * mRow) + mMargeY, paint);
 		}
 		// Redraws the cell plus one sprite of margin on each side, enough room for the 1.3 scale
 		// and the half-sprite offset, and repeats every frame until the animation ends.
@@ -113,8 +113,8 @@ public class HintsView extends View {
 			mHeight = MeasureSpec.getSize(heightMeasureSpec);
 				
 			// Center the 10x10 grid in the view
-			mMargeY = (int) Math.floor( (mHeight-(mDimSprite*10))/2 );
-			mMargeX = (int) Math.floor( (mWidth-(mDimSprite*10))/2 );
+			mMargeY = (mHeight-(mDimSprite*10))/2;
+			mMargeX = (mWidth-(mDimSprite*10))/2;
 		} 
 		catch (Exception e) {
 		}

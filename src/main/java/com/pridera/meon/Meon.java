@@ -113,7 +113,7 @@ public class Meon extends Activity implements View.OnClickListener,
 				// field is set.
 				progressDialog.dismiss();
 				mProgressDialogShowing = false;
-				Utils.log("Apr\u00e8s chargement des images");
+				Utils.log("Après chargement des images");
 				Utils.log(Debug.getNativeHeapAllocatedSize());
 			}
 		});
@@ -138,7 +138,7 @@ public class Meon extends Activity implements View.OnClickListener,
 		}
 		mp.setLooping(true);
 		// set volume min
-		mp.setVolume(getVolume(new Float(30)), getVolume(new Float(30)));
+		mp.setVolume(getVolume(30), getVolume(30));
 		mp.start();
 	}
 
@@ -191,7 +191,7 @@ public class Meon extends Activity implements View.OnClickListener,
 				"2");
 		final Resources res = getResources();
 		final DisplayMetrics dm = res.getDisplayMetrics();
-		final android.content.res.Configuration conf = res.getConfiguration();
+		final Configuration conf = res.getConfiguration();
 		res.updateConfiguration(conf, dm);
 	}
 
@@ -231,9 +231,9 @@ public class Meon extends Activity implements View.OnClickListener,
 		if (v == titre) {
 			new AlertDialog.Builder(this)
 					.setIcon(R.drawable.ic_menu_about2)
-					.setTitle((CharSequence) getText(R.string.about))
-					.setMessage((CharSequence) getText(R.string.about_mes))
-					.setNeutralButton((CharSequence) getText(R.string.fermer),
+					.setTitle(getText(R.string.about))
+					.setMessage(getText(R.string.about_mes))
+					.setNeutralButton(getText(R.string.fermer),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -247,10 +247,10 @@ public class Meon extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, EDIT_ID, 0, (CharSequence) getText(R.string.pref))
+		menu.add(0, EDIT_ID, 0, getText(R.string.pref))
 				.setIcon(android.R.drawable.ic_menu_help)
 				.setAlphabeticShortcut('p');
-		menu.add(0, CLOSE_ID, 0, (CharSequence) getText(R.string.gobuy))
+		menu.add(0, CLOSE_ID, 0, getText(R.string.gobuy))
 				.setIcon(android.R.drawable.ic_menu_view)
 				.setAlphabeticShortcut('x');
 		return super.onCreateOptionsMenu(menu);
@@ -260,7 +260,7 @@ public class Meon extends Activity implements View.OnClickListener,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
-		case (EDIT_ID): {
+		case EDIT_ID: {
 			Toast toast = Toast
 					.makeText(
 							this,
@@ -278,9 +278,9 @@ public class Meon extends Activity implements View.OnClickListener,
 			toast.show();
 			break;
 		}
-		case (CLOSE_ID):
+		case CLOSE_ID:
 			Intent myIntent = new Intent(Intent.ACTION_VIEW);
-			String url = "" + "http://wapgame.189.cn/";
+			String url = "http://wapgame.189.cn/";
 			myIntent.setData(Uri.parse(url));
 			startActivity(myIntent);
 			break;

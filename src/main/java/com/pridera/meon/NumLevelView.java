@@ -45,7 +45,7 @@ public class NumLevelView extends View {
 				Utils.getHeight(level), false);
 
 		// The digit image holds 10 glyphs side by side, so one glyph is a tenth of its width.
-		final int digitWidth = (int) Math.floor(imgDigit.getWidth() / 10);
+		final int digitWidth = imgDigit.getWidth() / 10;
 		final int levelWidth = imgLevel.getWidth();
 
 		Utils.drawDigit(imgDigit, mCurrentLevel, viewWidth - digitWidth,
@@ -79,7 +79,7 @@ public class NumLevelView extends View {
 			if (hasWindowFocus()) {
 				super.onDraw(canvas);
 				Utils.log("focus num");
-				Utils.log("" + getWidth() + " / " + getHeight());
+				Utils.log(getWidth() + " / " + getHeight());
 
 				// The cache is rebuilt on the first draw, after a resize, or when the level
 				// changes. invalidate then forces a pass that draws from the cache.
