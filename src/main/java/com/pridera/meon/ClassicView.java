@@ -124,8 +124,7 @@ public class ClassicView extends View{
 	   public void playSound(int idSound) {
 		   if (playSnd) {
 			   // The key must be one registered in initSounds.
-			   int id_sound = soundPoolMap.get(idSound);                
-			   soundPool.play(id_sound, getVolume(20), getVolume(20), 1, 0, 1); 
+			   soundPool.play(soundPoolMap.get(idSound), getVolume(20), getVolume(20), 1, 0, 1); 
 			   }
 	   }
 
@@ -149,8 +148,7 @@ public class ClassicView extends View{
 		
 		 // The volume is half the ratio to the music stream maximum. With a maximum of 15,
 		 // getVolume(20) gives 20 / 15 / 2 ≈ 0.67.
-		 float tmpSol = (  streamVolume/streamMaxVolume)/2;
-		    return tmpSol;
+		    return (streamVolume/streamMaxVolume)/2;
 		}
 
 	 private void initSounds() { 
@@ -242,8 +240,7 @@ public class ClassicView extends View{
 				// The slogan is chosen once per level; -1 means none yet, and the value is in 0 to
 				// 11.
 				if ((mSlogan == -1) && (!mSolver)) {
-					final Random rand = new Random();
-					mSlogan = rand.nextInt(12);
+					mSlogan = new Random().nextInt(12);
 					mStartSlogan = true;
 					((ClassicActivity) mContextAct).drawSlogan(mSlogan, mStartSlogan);
 				}
@@ -258,9 +255,7 @@ public class ClassicView extends View{
 					mSolver = false;
 					if(!mAfficheContinue && !mPostContinue) {
 						mPostContinue = true;
-						Handler handler;
-						handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								// Systeme d'affichage du mot continue
 								mPostContinue = false;
@@ -281,9 +276,7 @@ public class ClassicView extends View{
 
 						Utils.log("CONTINUE creation handler");
 						
-						Handler handler;
-						handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								Utils.log("CONTINUE run avant");
 								((ClassicActivity) mContextAct).drawContinue(mAfficheContinue);
@@ -306,9 +299,7 @@ public class ClassicView extends View{
 							
 							mStartSlogan = false;
 							mSolver = false;
-							Handler handler;
-							handler = new Handler();
-							handler.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									Utils.log("Pause level off");
 									((ClassicActivity) mContextAct).drawSlogan(mSlogan, false);
@@ -335,9 +326,7 @@ public class ClassicView extends View{
 
 						}				
 					} else {
-						Handler handler;
-						handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								((ClassicActivity) mContextAct).launchFinal();
 								try {
@@ -622,16 +611,14 @@ public class ClassicView extends View{
 	 * Transformation des coordonnees du tactile en coordonnees d'une case
 	 */
 	int coordYToCase(int c) {
-		// The division is integer, so it truncates before Math.floor runs, and a point left of the
-		// margin gives 0 rather than -1; with margin 15 and sprite 30, c = 5 gives 0. The touch
-		// handler therefore checks the margins before using the cell.
-		int taille = (int) Math.floor((c - mMargeY)/mDimSprite);		
-		return taille;
+		// The division is integer and truncates toward zero, so a point above or left of the margin gives 0
+		// rather than -1; with margin 15 and sprite 30, c = 5 gives 0. The touch handler therefore
+		// checks the margins before using the cell.
+		return (c - mMargeY)/mDimSprite;
 	}
 	
 	int coordXToCase(int c) {
-		int taille = (int) Math.floor((c - mMargeX)/mDimSprite);		
-		return taille;
+		return (c - mMargeX)/mDimSprite;
 	}
 	
 

@@ -102,10 +102,8 @@ public class GameManager extends Application
 	
 	public void savePositionCurrentLevel(int[][] tabLevel)
 	{
-		String codeLevel = "";
-		
 		// The level number goes first, so getLevelPosSave can read it back from entry 0.
-		codeLevel = String.valueOf(mCurrentLevel) + "|";
+		String codeLevel = String.valueOf(mCurrentLevel) + "|";
 		for(int i = 0; i < 10; i++)
 			for(int j = 0; j < 10; j++)
 				codeLevel += String.valueOf(tabLevel[i][j]) + "|";
@@ -212,11 +210,9 @@ public class GameManager extends Application
 	 */
 	public void cleanRessources()
 	{
-		Bitmap bmp;
 		for (Map.Entry<String, Bitmap> entry : mTabSprite.entrySet())
 		{
-			bmp = entry.getValue();
-			bmp.recycle();
+			entry.getValue().recycle();
 		}
 		mTabSprite.clear();
 		mTabSprite = null;

@@ -114,15 +114,14 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
         	Display display = getWindowManager().getDefaultDisplay();
         	// Cells are a quarter of the display width and square; for example, 480 px gives
         	// 120x120.
-        	Integer width = (int) Math.ceil(display.getWidth()/4);
-        	Integer height = width;
+        	int width = display.getWidth()/4;
         	
         	ImageView imageView;
             if (convertView == null) 
             {
                 // if it's not recycled, initialize some attributes
                 imageView = new ImageView(mContext);
-                imageView.setLayoutParams(new AbsListView.LayoutParams( width, height ));
+                imageView.setLayoutParams(new AbsListView.LayoutParams( width, width ));
                 imageView.setAdjustViewBounds(false);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setPadding(2, 2, 2, 2);

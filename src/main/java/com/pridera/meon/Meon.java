@@ -84,7 +84,6 @@ public class Meon extends Activity implements View.OnClickListener,
 		Utils.setContext(mContext);
 		Soluce.setContext(mContext);
 		initGameManager();
-		getApplicationContext();
 	}
 
 	private void initGameManager() {
