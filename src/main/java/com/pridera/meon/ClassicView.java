@@ -622,16 +622,16 @@ public class ClassicView extends View{
 	}
 	
 
-	public void setLevel(int llevel){
-		mCurrentLevel = llevel;
+	public void setLevel(int level){
+		mCurrentLevel = level;
 	}
 	
 	public int getLevel(){
 		return mCurrentLevel;
 	}
 	
-	public void setGameManager(GameManager prmGM) {
-		mGameManager = prmGM;
+	public void setGameManager(GameManager gameManager) {
+		mGameManager = gameManager;
 	}
 	
 	@Override

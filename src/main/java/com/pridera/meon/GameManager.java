@@ -112,10 +112,10 @@ public class GameManager extends Application
 		settings.edit().putString( "levelCurrentPosSave", codeLevel ).commit();
 	}
 	
-	private void setMaxLevelSave(int mLevelMax)
+	private void setMaxLevelSave(int levelMax)
 	{
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
-		settings.edit().putInt( "levelMaxSave", mLevelMax ).commit();
+		settings.edit().putInt( "levelMaxSave", levelMax ).commit();
 	}
 	
 	

@@ -60,8 +60,8 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
 		// 121 cells cover indexes 0 to 120; GameManager caps the current level at 120.
 		Integer[] thumbs = new Integer[121];
 		
-		Integer mCadena = Utils.getIdDraw("cadena");
-		Integer mOpenCadena = Utils.getIdDraw("cadena_ouvert");
+		Integer cadena = Utils.getIdDraw("cadena");
+		Integer openCadena = Utils.getIdDraw("cadena_ouvert");
 		
 		int i;
 		
@@ -74,9 +74,9 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
 				thumbs[i] = Utils.getIdDraw("mini_" + i);
 			else
 			if( i == mMaxLevel )
-				thumbs[i] = mOpenCadena;
+				thumbs[i] = openCadena;
 			else
-				thumbs[i] = mCadena;			
+				thumbs[i] = cadena;			
 		}
 		
 		return thumbs;
@@ -217,7 +217,7 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
     	Utils.log(Debug.getNativeHeapAllocatedSize());
     	// The grid is cleared before its parent layout; layoutGoto is cast to LinearLayout.
     	cleanUp();
-    	unbindDrawables2( (GridView) findViewById(R.id.gotoGrid) );
+    	unbindGrid( (GridView) findViewById(R.id.gotoGrid) );
     	unbindDrawables( findViewById(R.id.layoutGoto) );
     	System.gc();
     	Utils.log("destroy goto (apres clean)");
@@ -225,7 +225,7 @@ public class GotoActivity extends Activity implements AdapterView.OnItemClickLis
     	finish();
     }
     
-    private void unbindDrawables2(GridView gv)
+    private void unbindGrid(GridView gv)
     {
     	gv.destroyDrawingCache();
     	gv.removeAllViewsInLayout();

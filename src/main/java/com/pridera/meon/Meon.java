@@ -42,8 +42,8 @@ import java.util.Map;
 public class Meon extends Activity implements View.OnClickListener,
 		View.OnTouchListener {
 
-	private final static int EDIT_ID = 0;
-	private final static int CLOSE_ID = 1;
+	private final static int HELP_ID = 0;
+	private final static int GO_BUY_ID = 1;
 	private Button[] tabMenu;
 	private Intent intentGrid;
 	private Intent intRateUs;
@@ -246,10 +246,10 @@ public class Meon extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, EDIT_ID, 0, getText(R.string.pref))
+		menu.add(0, HELP_ID, 0, getText(R.string.pref))
 				.setIcon(android.R.drawable.ic_menu_help)
 				.setAlphabeticShortcut('p');
-		menu.add(0, CLOSE_ID, 0, getText(R.string.gobuy))
+		menu.add(0, GO_BUY_ID, 0, getText(R.string.gobuy))
 				.setIcon(android.R.drawable.ic_menu_view)
 				.setAlphabeticShortcut('x');
 		return super.onCreateOptionsMenu(menu);
@@ -259,7 +259,7 @@ public class Meon extends Activity implements View.OnClickListener,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
-		case EDIT_ID: {
+		case HELP_ID: {
 			Toast toast = Toast
 					.makeText(
 							this,
@@ -277,7 +277,7 @@ public class Meon extends Activity implements View.OnClickListener,
 			toast.show();
 			break;
 		}
-		case CLOSE_ID:
+		case GO_BUY_ID:
 			Intent myIntent = new Intent(Intent.ACTION_VIEW);
 			String url = "http://wapgame.189.cn/";
 			myIntent.setData(Uri.parse(url));
